@@ -1,0 +1,184 @@
+package jetm;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Broadcasts a UDP discovery request and fills etm2.m_Txt and m_Data with one row per accepted
+ * reply. It also sends IP, mask and password changes for a listed row.
+ */
+class EtmUdp 
+{
+    /**
+     * All instances share the socket and the broadcast address. Only the first successful
+     * constructor opens them.
+     */
+    static DatagramSocket m_Skt = null;
+    static InetAddress m_Addr = null;
+    static boolean m_bInit = false;
+
+    //--- Data section ------------------------------------------------
+    
+    byte tdata[]   = new byte[128];
+    byte rdata[]   = new byte[128];
+    byte sName[]   = new byte[20];
+    byte sModel[]  = new byte[20];
+
+    //--- Code section ------------------------------------------------
+    
+    public EtmUdp() {
+        // If opening fails, m_bInit stays false and m_Skt stays null, and the next instance tries
+        // again.
+        if(m_bInit==true) return;
+        try {
+            m_Addr = InetAddress.getByName("255.255.255.255");
+            m_Skt = new DatagramSocket(0);
+            m_Skt.setBroadcast(true);
+            // This 100 ms receive timeout is what ends the read loop in GetList.
+            m_Skt.setSoTimeout(100); // set the receive wait out time 
+            m_bInit = true;
+        } 
+        catch (UnknownHostException ex) {
+        } 
+        catch (IOException ex) {
+        }
+    }
+    
+ 
+    public void GetList() 
+    {
+        // Broadcast the request
+        try {
+            tdata[0] = (byte)'C';
+            tdata[1] = (byte)'!';
+            tdata[2] = (byte)'0';
+            tdata[3] = (byte)'9';
+            for(int i=4; i<20; i++) {
+                tdata[i] = (byte)0;
+            }
+            DatagramPacket dp = new DatagramPacket(tdata, 20, m_Addr,etm2.ETM_PORT);
+            m_Skt.send(dp);
+        } 
+        catch (IOException ex) {
+        }
+        
+        // Read responses until a timeout occurs; only accepted replies advance the row
+        int ir;
+        etm2.m_Rows = 0;
+        // ir advances only on an accepted reply, so a rejected packet just waits for the next one.
+        // The loop ends at 255 rows or at the first timeout or I/O error.
+        for(ir=0; ir<255; ) {
+            byte buff[] = rdata;
+            try {
+                DatagramPacket dpr = new DatagramPacket(buff, 128, m_Addr, etm2.ETM_PORT);
+                m_Skt.receive(dpr);
+                int len = dpr.getLength();
+                // Only 20-byte and 128-byte replies are parsed. The 128-byte form also carries a
+                // name and a model.
+                if((len == 20) || (len == 128)) {
+                    if( ((buff[0]&0xff)<<8|(buff[1]&0xff)) != 0x4321) { continue; }
+                    int m = (buff[2]&0xff)<<8|(buff[3]&0xff);
+                    if( (m!=12345)&&(m!=51580)) { continue; }
+                    etm2.m_Txt[ir][0] = String.format("%d.%d.%d.%d", buff[4]&0xff,buff[5]&0xff,buff[6]&0xff,buff[7]&0xff);
+                    etm2.m_Txt[ir][1] = String.format("%d.%d.%d.%d", buff[8]&0xff,buff[9]&0xff,buff[10]&0xff,buff[11]&0xff);
+                    etm2.m_Txt[ir][2] = String.format("%02X-%02X-%02X-%02X-%02X-%02X",
+                                                buff[12],buff[13],buff[14],buff[15],buff[16],buff[17]);
+                    // Big-endian port: bytes 0x1F and 0x90 give 8080.
+                    int p = (buff[18]&0xff)<<8|(buff[19]&0xff);
+                    etm2.m_Txt[ir][3] = String.format("%d", p);
+                    etm2.m_Txt[ir][4] = "";
+                    etm2.m_Txt[ir][5] = "";
+                    if(len == 128) {
+                        // At most 18 bytes are copied, so the last two bytes of sName and sModel
+                        // are never written and stay zero. strlen therefore stops within the
+                        // array.
+                        System.arraycopy(buff, 20, sName, 0, 18);
+                        System.arraycopy(buff, 40, sModel, 0, 18);
+                        etm2.m_Txt[ir][4] = new String(sName, 0, Lib.strlen(sName));
+                        etm2.m_Txt[ir][5] = new String(sModel, 0, Lib.strlen(sModel));
+                    }
+                    // Each row keeps only the first 20 bytes. SetIP and SetMask resend them as the
+                    // base of their requests.
+                    System.arraycopy(buff, 0, etm2.m_Data[ir], 0, 20); // ignore name & model
+                    ir++;
+                }
+            } 
+            catch (IOException ex) {
+                break;
+            }
+        }
+        etm2.m_Rows = ir;
+    }
+    
+    
+    public void SetIP(int row, byte ip[])
+    {
+        // row must be below etm2.m_Rows and ip must hold at least 4 bytes. The stored reply is
+        // copied first, then bytes 4-7 take the new address and bytes 0-3 take the command.
+        System.arraycopy(etm2.m_Data[row], 0, tdata, 0, 20);
+        System.arraycopy(ip, 0, tdata, 4, 4);
+
+        try {
+            tdata[0] = (byte)'C';
+            tdata[1] = (byte)'!';
+            tdata[2] = (byte)'0';
+            tdata[3] = (byte)':';
+            DatagramPacket dp = new DatagramPacket(tdata, 20, m_Addr,etm2.ETM_PORT);
+            m_Skt.send(dp);
+        } 
+        catch (IOException ex) {
+        }
+    }
+
+    public void SetMask(int row, byte ip[])
+    {
+        System.arraycopy(etm2.m_Data[row], 0, tdata, 0, 20);
+        // Same as SetIP, but the new mask goes into bytes 8-11.
+        System.arraycopy(ip, 0, tdata, 8, 4);
+
+        try {
+            tdata[0] = (byte)'C';
+            tdata[1] = (byte)'!';
+            tdata[2] = (byte)'0';
+            tdata[3] = (byte)';';
+            DatagramPacket dp = new DatagramPacket(tdata, 20, m_Addr,etm2.ETM_PORT);
+            m_Skt.send(dp);
+        } 
+        catch (IOException ex) {
+        }
+    }
+
+    public void SetPwd(int row, String pwd)
+    {
+        // An empty password sends nothing.
+        if( pwd.length()<=0 ) return;
+        byte pwdb[] = pwd.getBytes();
+        for(int i=0; i<128; i++) {
+            // The buffer is cleared so bytes left from earlier requests do not follow the password
+            // in the 104-byte packet.
+            tdata[i] = 0;
+        }
+        tdata[0] = (byte)'C';
+        tdata[1] = (byte)'!';
+        tdata[2] = (byte)'0';
+        tdata[3] = (byte)'?';
+        tdata[4] = (byte)0x003;
+        tdata[5] = (byte)0x006;
+        // Bytes 6-11 take the device's six MAC bytes from its stored reply. The password length
+        // goes in byte 13 and the password itself starts at byte 14.
+        System.arraycopy(etm2.m_Data[row], 12, tdata, 6, 6);
+        tdata[12] = (byte)0x005;
+        tdata[13] = (byte)pwdb.length;
+        System.arraycopy(pwdb, 0, tdata, 14, pwdb.length);
+
+        try {
+            DatagramPacket dp = new DatagramPacket(tdata, 104, m_Addr,etm2.ETM_PORT);
+                m_Skt.send(dp);
+        } 
+        catch (IOException ex) {
+        }
+    }
+}
