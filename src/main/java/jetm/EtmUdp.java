@@ -34,7 +34,7 @@ class EtmUdp
         // again.
         if(m_bInit==true) return;
         try {
-            m_Addr = InetAddress.getByName("255.255.255.255");
+            m_Addr = InetAddress.getByName(System.getProperty("jetm.broadcast", "255.255.255.255"));
             m_Skt = new DatagramSocket(0);
             m_Skt.setBroadcast(true);
             // This 100 ms receive timeout is what ends the read loop in GetList.
