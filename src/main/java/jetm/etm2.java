@@ -15,7 +15,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Main window: lists the devices that answer a search, one table row per device.
+ * Main window: lists the devices that answer a search, one table row per device, and sends the
+ * selected device the settings made in the Device Setting dialog.
  */
 public class etm2 extends JFrame 
 {
@@ -42,6 +43,7 @@ public class etm2 extends JFrame
     private void initComponents() {
         jTable = new JTable();
         jSearch = new JButton();
+        jSetting = new JButton();
         jButtons = new JPanel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -61,7 +63,15 @@ public class etm2 extends JFrame
                 jSearchActionPerformed(evt);
             }
         });
+        jSetting.setText("Setting");
+        jSetting.setToolTipText("Set the selected device's IP address, subnet mask and password");
+        jSetting.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jSettingActionPerformed(evt);
+            }
+        });
         jButtons.add(jSearch);
+        jButtons.add(jSetting);
         getContentPane().add(new JScrollPane(jTable), BorderLayout.CENTER);
         getContentPane().add(jButtons, BorderLayout.SOUTH);
         pack();
@@ -70,6 +80,19 @@ public class etm2 extends JFrame
     private void jSearchActionPerformed(ActionEvent evt) {
         m_Udp.GetList();
         ((AbstractTableModel)jTable.getModel()).fireTableDataChanged();
+    }
+
+    private void jSettingActionPerformed(ActionEvent evt) {
+        int row = jTable.getSelectedRow();
+        if(row < 0) return;
+        Dlg dlg = new Dlg(this, m_Txt[row][0], m_Txt[row][1]);
+        dlg.setVisible(true);
+        if(dlg.bOk) {
+            m_Udp.SetIP(row, Lib.Str2Addr(dlg.IP));
+            m_Udp.SetMask(row, Lib.Str2Addr(dlg.Mask));
+            m_Udp.SetPwd(row, dlg.Password);
+            jSearchActionPerformed(evt);
+        }
     }
 
     public static void main(String args[]) {
@@ -81,6 +104,7 @@ public class etm2 extends JFrame
     }
 
     private JButton jSearch;
+    private JButton jSetting;
     private JPanel jButtons;
     private JTable jTable;
 }

@@ -37,6 +37,12 @@ public class EtmUdpTest {
         return p;
     }
 
+    /** The next packet the device gets, cut to its length. */
+    private byte[] next() throws Exception {
+        DatagramPacket p = receive();
+        return Arrays.copyOf(p.getData(), p.getLength());
+    }
+
     private static byte[] reply(int len, int code, int last) {
         byte[] r = new byte[len];
         r[0] = 0x43; r[1] = 0x21; r[2] = (byte) (code >> 8); r[3] = (byte) code;
@@ -82,5 +88,26 @@ public class EtmUdpTest {
         assertArrayEquals(new String[] {"10.0.0.2", "255.255.255.0", "00-1A-2B-3C-4D-02", "8080", "Lab", "Box-9"},
             etm2.m_Txt[1]);
         assertArrayEquals(reply(20, 12345, 2), etm2.m_Data[1]);
+    }
+
+    @Test
+    public void settingsSendTheRowsMacAndNewValues() throws Exception {
+        search();
+        udp.SetPwd(1, ""); // sends nothing, so the next packet is SetIP's
+        udp.SetIP(1, new byte[] {10, 0, 0, 42});
+        udp.SetMask(1, new byte[] {(byte) 255, (byte) 255, 0, 0});
+        udp.SetPwd(1, "secret");
+
+        byte[] ip = reply(20, 12345, 2);
+        System.arraycopy(new byte[] {'C', '!', '0', ':', 10, 0, 0, 42}, 0, ip, 0, 8);
+        assertArrayEquals(ip, next());
+        byte[] mask = reply(20, 12345, 2);
+        System.arraycopy(new byte[] {'C', '!', '0', ';'}, 0, mask, 0, 4);
+        System.arraycopy(new byte[] {(byte) 255, (byte) 255, 0, 0}, 0, mask, 8, 4);
+        assertArrayEquals(mask, next());
+        byte[] pwd = new byte[104];
+        System.arraycopy(new byte[] {'C', '!', '0', '?', 3, 6, 0x00, 0x1A, 0x2B, 0x3C, 0x4D, 2, 5, 6}, 0, pwd, 0, 14);
+        System.arraycopy("secret".getBytes(), 0, pwd, 14, 6);
+        assertArrayEquals(pwd, next());
     }
 }
