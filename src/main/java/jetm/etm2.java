@@ -16,7 +16,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * Main window: lists the devices that answer a search, one table row per device, and sends the
- * selected device the settings made in the Device Setting dialog.
+ * selected device the settings made in the Device Setting dialog or opens its web page.
  */
 public class etm2 extends JFrame 
 {
@@ -44,6 +44,7 @@ public class etm2 extends JFrame
         jTable = new JTable();
         jSearch = new JButton();
         jSetting = new JButton();
+        jWeb = new JButton();
         jButtons = new JPanel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -70,8 +71,16 @@ public class etm2 extends JFrame
                 jSettingActionPerformed(evt);
             }
         });
+        jWeb.setText("Web");
+        jWeb.setToolTipText("Open the selected device's web page");
+        jWeb.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jWebActionPerformed(evt);
+            }
+        });
         jButtons.add(jSearch);
         jButtons.add(jSetting);
+        jButtons.add(jWeb);
         getContentPane().add(new JScrollPane(jTable), BorderLayout.CENTER);
         getContentPane().add(jButtons, BorderLayout.SOUTH);
         pack();
@@ -95,6 +104,12 @@ public class etm2 extends JFrame
         }
     }
 
+    private void jWebActionPerformed(ActionEvent evt) {
+        int row = jTable.getSelectedRow();
+        if(row < 0) return;
+        Lib.openURL("http://" + m_Txt[row][0]);
+    }
+
     public static void main(String args[]) {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
@@ -105,6 +120,7 @@ public class etm2 extends JFrame
 
     private JButton jSearch;
     private JButton jSetting;
+    private JButton jWeb;
     private JPanel jButtons;
     private JTable jTable;
 }

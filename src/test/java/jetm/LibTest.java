@@ -3,6 +3,9 @@ package jetm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,5 +29,16 @@ public class LibTest {
         byte[] full = new byte[120];
         Arrays.fill(full, (byte) 'x');
         assertEquals(99, Lib.strlen(full));
+    }
+
+    @Test
+    public void openURLStartsTheBrowserWithTheUrl() throws Exception {
+        Path log = Paths.get(System.getenv("JETM_BROWSER_LOG"));
+        Files.deleteIfExists(log);
+        Lib.openURL("http://127.0.0.11");
+        for (int i = 0; i < 50 && (!Files.exists(log) || Files.size(log) == 0); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("http://127.0.0.11"), Files.readAllLines(log));
     }
 }
