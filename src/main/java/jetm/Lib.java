@@ -99,7 +99,7 @@ class Lib
                 String seg = new String(ip, lastDot, i-lastDot);
                 try {
                     int s = Integer.valueOf(seg);
-                    if(s > 255) {
+                    if((s < 0) || (s > 255)) {
                         return new byte[4];
                     }
                     ipb[ipi++] = (byte)s;
