@@ -8,6 +8,8 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -59,6 +61,12 @@ public class Dlg extends JDialog
         KeyboardFocusManager currentKeyboardFocusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         currentKeyboardFocusManager.addKeyEventDispatcher(dispatcher);
         
+        // The dispatcher is removed once the dialog is disposed.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                currentKeyboardFocusManager.removeKeyEventDispatcher(dispatcher);
+            }
+        });
     }
 
     private void initComponents() { 

@@ -96,6 +96,7 @@ public class etm2 extends JFrame
         if(row < 0) return;
         Dlg dlg = new Dlg(this, m_Txt[row][0], m_Txt[row][1]);
         dlg.setVisible(true);
+        dlg.dispose();
         if(dlg.bOk) {
             m_Udp.SetIP(row, Lib.Str2Addr(dlg.IP));
             m_Udp.SetMask(row, Lib.Str2Addr(dlg.Mask));
