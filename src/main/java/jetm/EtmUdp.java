@@ -6,6 +6,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import javax.swing.JOptionPane;
+
 /**
  * Broadcasts a UDP discovery request and fills etm2.m_Txt and m_Data with one row per accepted
  * reply. It also sends IP, mask and password changes for a listed row.
@@ -19,6 +21,7 @@ class EtmUdp
     static DatagramSocket m_Skt = null;
     static InetAddress m_Addr = null;
     static boolean m_bInit = false;
+    private static final String errMsg = "Error opening the UDP socket";
 
     //--- Data section ------------------------------------------------
     
@@ -30,8 +33,8 @@ class EtmUdp
     //--- Code section ------------------------------------------------
     
     public EtmUdp() {
-        // If opening fails, m_bInit stays false and m_Skt stays null, and the next instance tries
-        // again.
+        // If opening fails, the error is shown, m_bInit stays false so GetList sends nothing, and
+        // the next instance tries again.
         if(m_bInit==true) return;
         try {
             m_Addr = InetAddress.getByName(System.getProperty("jetm.broadcast", "255.255.255.255"));
@@ -42,14 +45,17 @@ class EtmUdp
             m_bInit = true;
         } 
         catch (UnknownHostException ex) {
+            JOptionPane.showMessageDialog(null, errMsg + ":\n" + ex.getLocalizedMessage());
         } 
         catch (IOException ex) {
+            JOptionPane.showMessageDialog(null, errMsg + ":\n" + ex.getLocalizedMessage());
         }
     }
     
  
     public void GetList() 
     {
+        if(m_bInit==false) return;
         // Broadcast the request
         try {
             tdata[0] = (byte)'C';
