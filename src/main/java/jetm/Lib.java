@@ -74,7 +74,6 @@ class Lib
     }
     
     public static byte[] Str2Addr(String host) {
-        InetAddress addr = null;
         byte ip[] = host.getBytes();
         byte ipb[] = new byte[4];
         
