@@ -77,23 +77,22 @@ class EtmUdp
         // ir advances only on an accepted reply, so a rejected packet just waits for the next one.
         // The loop ends at 255 rows or at the first timeout or I/O error.
         for(ir=0; ir<255; ) {
-            byte buff[] = rdata;
             try {
-                DatagramPacket dpr = new DatagramPacket(buff, 128, m_Addr, etm2.ETM_PORT);
+                DatagramPacket dpr = new DatagramPacket(rdata, 128, m_Addr, etm2.ETM_PORT);
                 m_Skt.receive(dpr);
                 int len = dpr.getLength();
                 // Only 20-byte and 128-byte replies are parsed. The 128-byte form also carries a
                 // name and a model.
                 if((len == 20) || (len == 128)) {
-                    if( ((buff[0]&0xff)<<8|(buff[1]&0xff)) != 0x4321) { continue; }
-                    int m = (buff[2]&0xff)<<8|(buff[3]&0xff);
+                    if( ((rdata[0]&0xff)<<8|(rdata[1]&0xff)) != 0x4321) { continue; }
+                    int m = (rdata[2]&0xff)<<8|(rdata[3]&0xff);
                     if( (m!=12345)&&(m!=51580)) { continue; }
-                    etm2.m_Txt[ir][0] = String.format("%d.%d.%d.%d", buff[4]&0xff,buff[5]&0xff,buff[6]&0xff,buff[7]&0xff);
-                    etm2.m_Txt[ir][1] = String.format("%d.%d.%d.%d", buff[8]&0xff,buff[9]&0xff,buff[10]&0xff,buff[11]&0xff);
+                    etm2.m_Txt[ir][0] = String.format("%d.%d.%d.%d", rdata[4]&0xff,rdata[5]&0xff,rdata[6]&0xff,rdata[7]&0xff);
+                    etm2.m_Txt[ir][1] = String.format("%d.%d.%d.%d", rdata[8]&0xff,rdata[9]&0xff,rdata[10]&0xff,rdata[11]&0xff);
                     etm2.m_Txt[ir][2] = String.format("%02X-%02X-%02X-%02X-%02X-%02X",
-                                                buff[12],buff[13],buff[14],buff[15],buff[16],buff[17]);
+                                                rdata[12],rdata[13],rdata[14],rdata[15],rdata[16],rdata[17]);
                     // Big-endian port: bytes 0x1F and 0x90 give 8080.
-                    int p = (buff[18]&0xff)<<8|(buff[19]&0xff);
+                    int p = (rdata[18]&0xff)<<8|(rdata[19]&0xff);
                     etm2.m_Txt[ir][3] = String.format("%d", p);
                     etm2.m_Txt[ir][4] = "";
                     etm2.m_Txt[ir][5] = "";
@@ -101,14 +100,14 @@ class EtmUdp
                         // At most 18 bytes are copied, so the last two bytes of sName and sModel
                         // are never written and stay zero. strlen therefore stops within the
                         // array.
-                        System.arraycopy(buff, 20, sName, 0, 18);
-                        System.arraycopy(buff, 40, sModel, 0, 18);
+                        System.arraycopy(rdata, 20, sName, 0, 18);
+                        System.arraycopy(rdata, 40, sModel, 0, 18);
                         etm2.m_Txt[ir][4] = new String(sName, 0, Lib.strlen(sName));
                         etm2.m_Txt[ir][5] = new String(sModel, 0, Lib.strlen(sModel));
                     }
                     // Each row keeps only the first 20 bytes. SetIP and SetMask resend them as the
                     // base of their requests.
-                    System.arraycopy(buff, 0, etm2.m_Data[ir], 0, 20); // ignore name & model
+                    System.arraycopy(rdata, 0, etm2.m_Data[ir], 0, 20); // ignore name & model
                     ir++;
                 }
             } 
