@@ -138,11 +138,11 @@ class EtmUdp
         }
     }
 
-    public void SetMask(int row, byte ip[])
+    public void SetMask(int row, byte mask[])
     {
         System.arraycopy(etm2.m_Data[row], 0, tdata, 0, 20);
         // Same as SetIP, but the new mask goes into bytes 8-11.
-        System.arraycopy(ip, 0, tdata, 8, 4);
+        System.arraycopy(mask, 0, tdata, 8, 4);
 
         try {
             tdata[0] = (byte)'C';
