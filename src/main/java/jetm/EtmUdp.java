@@ -170,12 +170,12 @@ class EtmUdp
         tdata[1] = (byte)'!';
         tdata[2] = (byte)'0';
         tdata[3] = (byte)'?';
-        tdata[4] = (byte)0x003;
-        tdata[5] = (byte)0x006;
+        tdata[4] = (byte)0x03;
+        tdata[5] = (byte)0x06;
         // Bytes 6-11 take the device's six MAC bytes from its stored reply. The password length
         // goes in byte 13 and the password itself starts at byte 14.
         System.arraycopy(etm2.m_Data[row], 12, tdata, 6, 6);
-        tdata[12] = (byte)0x005;
+        tdata[12] = (byte)0x05;
         tdata[13] = (byte)pwdb.length;
         System.arraycopy(pwdb, 0, tdata, 14, pwdb.length);
 
